@@ -1,0 +1,10 @@
+/* Stand-in for React Native (the host program), which cannot run on a JVM: only the members this project calls. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+
+    void initialize();
+
+    void onCatalystInstanceDestroy();
+}
