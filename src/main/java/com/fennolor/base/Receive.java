@@ -22,6 +22,10 @@ public class Receive extends BaseThread {
 		this.reader = reader;
 		this.callBack = callBack;
 		this.setName("receive thread");
+		// A new reader starts from an empty buffer
+		synchronized (lock) {
+			originalData.clear();
+		}
 	}
 
 	@Override
