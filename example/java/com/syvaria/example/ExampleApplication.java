@@ -6,6 +6,7 @@ import com.facebook.react.ReactPackage;
 import com.reactlibrary.RNCookieInjectorPackage;
 import com.renmelio.soundrecorderlibrary.SoundRecorderPackage;
 import com.syvaria.android.RNReactNativeAndroidPackage;
+import com.syvaria.rn.plugins.snapecg.RNSnapecgRecorderPackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +18,7 @@ public class ExampleApplication extends Application {
         return Arrays.<ReactPackage>asList(
                 new RNCookieInjectorPackage(),
                 new SoundRecorderPackage(),
-                new RNReactNativeAndroidPackage());
+                new RNReactNativeAndroidPackage(),
+                new RNSnapecgRecorderPackage());
     }
 }

@@ -149,7 +149,9 @@ public class ExampleHost {
     private void report() {
         Intent started;
         while ((started = nextStarted()) != null) {
-            print("activity " + started.getComponent().getClassName() + " " + json(started.getExtras() == null ? null : started.getExtras().keySet()));
+            String target = started.getComponent() == null ? started.getAction() : started.getComponent().getClassName();
+            print("activity " + target + " " + json(started.getExtras() == null ? null : started.getExtras().keySet()));
+            if (started.getComponent() == null) continue; // a system screen, such as the permission request
             try {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started).setup();
