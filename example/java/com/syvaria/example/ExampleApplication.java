@@ -3,6 +3,7 @@ package com.syvaria.example;
 import android.app.Application;
 
 import com.facebook.react.ReactPackage;
+import com.lorvinor.plugin.im.ImHostCallDx;
 import com.reactlibrary.RNCookieInjectorPackage;
 import com.renmelio.soundrecorderlibrary.SoundRecorderPackage;
 import com.syvaria.android.RNReactNativeAndroidPackage;
@@ -12,6 +13,12 @@ import java.util.List;
 
 /** The host app's Application, as a React Native app's MainApplication: its package list. */
 public class ExampleApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImHostCallDx.initWithApp(this, ExampleActivity.class, android.R.drawable.stat_notify_chat, ImHostCallDx.APP_ID);
+    }
 
     public List<ReactPackage> getPackages() {
         return Arrays.<ReactPackage>asList(

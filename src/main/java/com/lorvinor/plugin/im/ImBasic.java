@@ -380,7 +380,7 @@ public class ImBasic {
             json = new JSONObject();
             json.put("teamId", teamMember.getTid());
             json.put("account", teamMember.getAccount());
-            json.put("teamMemberType", teamMember.getType());
+            json.put("teamMemberType", teamMember.getType().getValue());
             json.put("teamNick", teamMember.getTeamNick());
             json.put("isInTeam", teamMember.isInTeam());
         } catch (Exception e) {

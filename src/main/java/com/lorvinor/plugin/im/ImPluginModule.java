@@ -771,7 +771,8 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
                 });
     }
 
-    @ReactMethod private boolean queryTeamMember(ReadableMap args, final Promise promise) {
+    @ReactMethod
+    public void queryTeamMember(ReadableMap args, final Promise promise) {
         String teamId = CallbackUtil.argsGetString(args, "teamId");
         String account = CallbackUtil.argsGetString(args, "account");
         NIMClient.getService(TeamService.class).queryTeamMember(teamId, account)
@@ -798,7 +799,6 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
                         CallbackUtil.callbackError(promise, 0, exception);
                     }
                 });
-        return true;
     }
 
     @ReactMethod
