@@ -84,6 +84,7 @@ public class NimServer {
     private final Map<String, List<Observer<Object>>> observers = new HashMap<>();
     private File files;
     private long clock;
+    private int built;
 
     public String account;
     public boolean online;
@@ -179,6 +180,11 @@ public class NimServer {
         if (!online) {
             throw new Failure(NOT_ALLOWED);
         }
+    }
+
+    /** Messages are numbered in the order they are built: msg-1, msg-2, ... */
+    public synchronized String newUuid() {
+        return "msg-" + ++built;
     }
 
     /** The server's clock: each stamp is later than the one before. */

@@ -11,12 +11,11 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
-import java.util.UUID;
 
 public class MessageBuilder {
     private static IMMessage create(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, MsgAttachment attachment) {
         IMMessage message = new IMMessage();
-        message.uuid = UUID.randomUUID().toString();
+        message.uuid = msgType == MsgTypeEnum.undef ? "" : NimServer.get().newUuid();
         message.sessionId = sessionId;
         message.sessionType = sessionType;
         message.msgType = msgType;
@@ -52,7 +51,6 @@ public class MessageBuilder {
     /** An anchor for history queries: a message of the session at that time, in no history. */
     public static IMMessage createEmptyMessage(String sessionId, SessionTypeEnum sessionType, long time) {
         IMMessage message = create(sessionId, sessionType, MsgTypeEnum.undef, null);
-        message.uuid = "";
         message.time = time;
         return message;
     }
