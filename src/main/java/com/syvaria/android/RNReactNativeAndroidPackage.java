@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.lorvinor.plugin.im.ImPluginModule;
 import com.syvaria.plugin.creativehealth.CreativeHealthModule;
 
 import java.util.Arrays;
@@ -14,7 +15,8 @@ public class RNReactNativeAndroidPackage implements ReactPackage{
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNReactNativeAndroidModule(reactContext), new CreativeHealthModule(reactContext)});
+        return Arrays.asList(new NativeModule[]{new RNReactNativeAndroidModule(reactContext), new CreativeHealthModule(reactContext),
+                new ImPluginModule(reactContext)});
     }
 
     @Override
