@@ -146,9 +146,8 @@ public class PDFBuilder extends PdfPageEventHelper {
     public void onCloseDocument(PdfWriter writer, Document document) {
         total.beginText();
         total.setFontAndSize(bf, presentFontSize);
-        // At close the writer's page number is already one past the last page, hence the minus
-        // one.
-        String foot2 = " " + (writer.getPageNumber() - 1) +
+        // At close the writer's page number is still that of the last page: the total.
+        String foot2 = " " + writer.getPageNumber() +
                 " 页";
         total.showText(foot2);
         total.endText();

@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.garlanor.htmltopdf.RNHTMLtoPDFModule;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,7 +14,8 @@ public class RNReactNativeAndroidPackage implements ReactPackage{
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNReactNativeAndroidModule(reactContext)});
+        return Arrays.asList(new NativeModule[]{new RNReactNativeAndroidModule(reactContext),
+                new RNHTMLtoPDFModule(reactContext)});
     }
 
     @Override
