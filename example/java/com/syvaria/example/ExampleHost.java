@@ -36,9 +36,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs a calls file (-Dcalls=FILE) against the packages of ExampleApplication as React Native would, on a phone
@@ -50,6 +54,8 @@ public class ExampleHost {
     private ReactHost host;
     private final List<Activity> screens = new ArrayList<>();
     private final Set<Notification> shown = new HashSet<>();
+    /** The latest string value of each key in the results resolved so far, for "$KEY" in a line. */
+    private static final Map<String, String> resolved = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -82,6 +88,13 @@ public class ExampleHost {
     private void step(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         String rest = parts.length > 1 ? parts[1] : "";
+        // "$KEY" stands for KEY's latest string value in a resolved result, as JS would pass it on.
+        Matcher ref = Pattern.compile("\\$(\\w+)").matcher(rest);
+        StringBuffer expanded = new StringBuffer();
+        while (ref.find()) {
+            ref.appendReplacement(expanded, Matcher.quoteReplacement(resolved.getOrDefault(ref.group(1), ref.group())));
+        }
+        rest = ref.appendTail(expanded).toString();
         List<Object> args = parse(rest);
         switch (parts[0]) {
             case "wait":
@@ -190,7 +203,12 @@ public class ExampleHost {
     }
 
     private static class Printer implements Promise {
-        @Override public void resolve(Object value) { print("resolve " + json(value)); }
+        @Override public void resolve(Object value) {
+            String text = json(value);
+            Matcher field = Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(text);
+            while (field.find()) resolved.put(field.group(1), field.group(2));
+            print("resolve " + text);
+        }
         @Override public void reject(String code, String message) { print("reject " + code + " " + message); }
         @Override public void reject(String code, Throwable throwable) { print("reject " + code + " " + throwable); }
         @Override public void reject(Throwable throwable) { print("reject error " + throwable); }

@@ -78,6 +78,7 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         // The SDK is initialised first and the global observers are registered only afterwards, so
         // they attach to an initialised client.
         ImHostCallDx.initWithApp(getReactApplicationContext(), null, 0, appId);
+        ImAvChatManager.init(this);
 
         imObservers.observeGlobal();
 
@@ -771,7 +772,8 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
                 });
     }
 
-    @ReactMethod private boolean queryTeamMember(ReadableMap args, final Promise promise) {
+    @ReactMethod
+    public void queryTeamMember(ReadableMap args, final Promise promise) {
         String teamId = CallbackUtil.argsGetString(args, "teamId");
         String account = CallbackUtil.argsGetString(args, "account");
         NIMClient.getService(TeamService.class).queryTeamMember(teamId, account)
@@ -798,7 +800,6 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
                         CallbackUtil.callbackError(promise, 0, exception);
                     }
                 });
-        return true;
     }
 
     @ReactMethod
