@@ -33,13 +33,15 @@ public class RNHTMLtoPDFModule extends ReactContextBaseJavaModule {
         return "RNHTMLtoPDF";
     }
 
-    /** options: html, fileName, directory (under the app's files folder; else the cache folder), header. */
+    /** options: html, fileName, directory (absolute, or under the app's files folder; else the cache folder), header. */
     @ReactMethod
     public void convert(ReadableMap options, Promise promise) {
         try {
-            File dir = options.hasKey("directory")
-                    ? new File(getReactApplicationContext().getFilesDir(), options.getString("directory"))
+            File dir = options.hasKey("directory") ? new File(options.getString("directory"))
                     : getReactApplicationContext().getCacheDir();
+            if (!dir.isAbsolute()) {
+                dir = new File(getReactApplicationContext().getFilesDir(), dir.getPath());
+            }
             dir.mkdirs();
             File file = new File(dir, options.getString("fileName") + ".pdf");
             String header = options.hasKey("header") ? options.getString("header") : "";
