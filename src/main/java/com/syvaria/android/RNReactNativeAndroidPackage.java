@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.garlanor.htmltopdf.RNHTMLtoPDFModule;
 import com.lorvinor.plugin.im.ImPluginModule;
 import com.syvaria.plugin.creativehealth.CreativeHealthModule;
 
@@ -16,7 +17,7 @@ public class RNReactNativeAndroidPackage implements ReactPackage{
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.asList(new NativeModule[]{new RNReactNativeAndroidModule(reactContext), new CreativeHealthModule(reactContext),
-                new ImPluginModule(reactContext)});
+                new ImPluginModule(reactContext), new RNHTMLtoPDFModule(reactContext)});
     }
 
     @Override

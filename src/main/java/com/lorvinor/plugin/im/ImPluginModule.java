@@ -78,6 +78,7 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         // The SDK is initialised first and the global observers are registered only afterwards, so
         // they attach to an initialised client.
         ImHostCallDx.initWithApp(getReactApplicationContext(), null, 0, appId);
+        ImAvChatManager.init(this);
 
         imObservers.observeGlobal();
 

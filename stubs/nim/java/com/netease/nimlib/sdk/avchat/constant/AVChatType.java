@@ -13,4 +13,14 @@ public enum AVChatType {
     public int getValue() {
         return value;
     }
+
+    /** The type of that value, or null. */
+    public static AVChatType typeOfValue(int value) {
+        for (AVChatType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
+    }
 }
