@@ -130,6 +130,10 @@ public class ExampleHost {
                 }
                 print("screenshot " + args.get(0) + " " + front().getClass().getSimpleName());
                 break;
+            case "copy":
+                Files.copy(Paths.get((String) args.get(0)), Paths.get((String) args.get(1)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                print("copy " + args.get(1));
+                break;
             default:
                 int dot = parts[0].indexOf('.');
                 host.call(parts[0].substring(0, dot), parts[0].substring(dot + 1), new JSONArray(args), new Printer());
