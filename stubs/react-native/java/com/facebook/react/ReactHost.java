@@ -97,10 +97,6 @@ public class ReactHost {
         return view;
     }
 
-    public View getView(String tag) {
-        return views.get(tag);
-    }
-
     /** Applies a @ReactProp by its name; JSON null gives the setter its default. */
     public void setProp(String tag, String propName, Object json) throws Exception {
         ViewManager manager = owner(tag);

@@ -16,10 +16,8 @@ public class RealTimeEcgBrowser extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int[] mSamples = new int[0];
     private int mSample = 250;
-    private int mFps = 25;
     private float mSpeed = 25;
     private float mGain = 10;
-    private boolean mOpenTouch;
     private int mEcgColor = Color.GREEN;
     private int mTagColor = Color.WHITE;
     private int mGridColor1 = Color.DKGRAY;
@@ -51,8 +49,8 @@ public class RealTimeEcgBrowser extends View {
         mSample = sample;
     }
 
+    /** The stand-in redraws on each packet, so the frame rate changes nothing. */
     public void setFPS(int fps) {
-        mFps = fps;
     }
 
     public void setSpeedAndGain(float speed, float gain) {
@@ -61,8 +59,8 @@ public class RealTimeEcgBrowser extends View {
         invalidate();
     }
 
+    /** The stand-in has no touch gestures. */
     public void setOpenTouch(boolean openTouch) {
-        mOpenTouch = openTouch;
     }
 
     public void setEcgColor(int color) {
