@@ -142,6 +142,8 @@ public class EcgOpenApiHelper {
                 mRecordCallback.startFailed(new CollectErr(ERROR_NOT_CONNECTED));
                 return;
             }
+            // A record already streaming ends before the next one starts.
+            stopRecord();
             mRecordId = String.valueOf(System.currentTimeMillis());
             mSent = 0;
             mRecordCallback.recordStart(mRecordId);

@@ -249,6 +249,9 @@ public class NimServer {
 
     /** Uploads the attachment and leaves a copy for each receiver; a message resent after it got through goes no further. */
     public void send(IMMessage message) throws IOException {
+        if (sent.contains(message.uuid)) {
+            return;
+        }
         List<String> receivers = receivers(message.sessionId, message.sessionType);
         message.time = stamp();
         message.fromNick = users.get(account).getName();
@@ -263,9 +266,7 @@ public class NimServer {
             attachment.url = file.toURI().toString();
             message.attachStatus = AttachStatusEnum.transferred;
         }
-        if (!sent.add(message.uuid)) {
-            return;
-        }
+        sent.add(message.uuid);
         if (message.config.enableHistory) {
             history(account).add(message);
         }

@@ -58,8 +58,8 @@ public class XUtil {
     }
 
     /**
-     * Numbers always become doubles, so 3 arrives as 3.0. Arrays are stored as the ReadableArray
-     * itself, not converted to JSONArray. Null values have no branch and are dropped.
+     * Numbers always become doubles, so 3 arrives as 3.0. Arrays become a JSONArray of their
+     * values. Null values have no branch and are dropped.
      */
     public static JSONObject convertToJSONObject(ReadableMap readableMap) {
         ReadableMapKeySetIterator iterator = readableMap.keySetIterator();
@@ -69,7 +69,7 @@ public class XUtil {
             ReadableType readableType = readableMap.getType(key);
             try {
                 if (readableType == ReadableType.Array) {
-                    jsonObject.put(key, readableMap.getArray(key));
+                    jsonObject.put(key, new JSONArray(readableMap.getArray(key).toArrayList()));
                 } else if (readableType == ReadableType.Boolean) {
                     jsonObject.put(key, readableMap.getBoolean(key));
                 } else if (readableType == ReadableType.Map) {

@@ -24,8 +24,8 @@ public class StdUtilTest {
 
     @Test
     public void xUtilConvertsBothWays() throws Exception {
-        JSONObject fromJs = XUtil.convertToJSONObject(map("{n:3,s:'x',b:true,m:{k:1},z:null}"));
-        assertEquals("{\"n\":3,\"s\":\"x\",\"b\":true,\"m\":{\"k\":1}}", fromJs.toString());
+        JSONObject fromJs = XUtil.convertToJSONObject(map("{n:3,s:'x',b:true,m:{k:1},z:null,a:[{t:10},[2]]}"));
+        assertEquals("{\"n\":3,\"s\":\"x\",\"b\":true,\"m\":{\"k\":1},\"a\":[{\"t\":10},[2]]}", fromJs.toString());
         assertEquals(Double.class, fromJs.get("n").getClass());
 
         JSONObject toJs = new JSONObject().put("l", 5000000000L).put("i", 1).put("d", 1.5)

@@ -36,12 +36,12 @@ public class RNSnapecgRecorderPackageTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private Bridge bridge;
 
-    /** A recorder of 2 s at 50 Hz: flat, with a 1 mV spike at 0.2 s of each second. */
+    /** A recorder of 2 s at 50 Hz: flat, with a 1 mV spike at 0.2 s and a -1 mV trough at 0.6 s of each second. */
     @Before
     public void setUp() throws Exception {
         int[] samples = new int[100];
         for (int i = 0; i < samples.length; i++) {
-            samples[i] = i % 50 == 10 ? 1000 : 0;
+            samples[i] = i % 50 == 10 ? 1000 : i % 50 == 30 ? -1000 : 0;
         }
         JSONObject recorder = new JSONObject().put("mac", MAC).put("name", "T1").put("serial", "SN1").put("rssi", -60)
                 .put("sample", 50).put("battery", 77).put("samples", new JSONArray(samples)).put("heartRates", new JSONArray(new int[]{60, 66}));
@@ -196,12 +196,18 @@ public class RNSnapecgRecorderPackageTest {
     }
 
     @Test
-    public void exportHeightIsThirtyMillimetresEachFullTenSecondsPlusThirty() throws Exception {
+    public void exportHeightIsThirtyMillimetresEachFullTenSecondsPlusThirtyAndHoldsTheTrace() throws Exception {
         record();
         Bitmap png = export(new JSONObject("{startTime:0,duration:25}"));
         float mm = bridge.context.getResources().getDisplayMetrics().densityDpi / 25.4f;
         assertEquals(Math.round(250 * mm), png.getWidth());
         assertEquals(Math.round(90 * mm), png.getHeight());
+        // A 5 s strip is one 30 mm row with no room for the patient band: its baseline is 15 mm down and the
+        // troughs at 15 mm and 40 mm reach 10 mm below it.
+        png = export(new JSONObject("{startTime:0,duration:5}"));
+        assertEquals(Math.round(30 * mm), png.getHeight());
+        assertTrue(dark(png, 14, 16, 24, mm));
+        assertTrue(dark(png, 39, 41, 24, mm));
     }
 
     @Test

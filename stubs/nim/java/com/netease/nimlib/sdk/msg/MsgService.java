@@ -109,13 +109,14 @@ public class MsgService {
         return count;
     }
 
-    /** Marks the session's messages read. */
+    /** Marks the session's messages read; with nobody signed in there is nothing to change. */
     public void clearUnreadCount(String sessionId, SessionTypeEnum sessionType) {
         NimServer server = NimServer.get();
-        RecentContact recent = server.local().recents.get(NimServer.key(sessionId, sessionType));
+        NimServer.Local local = server.localOrNull();
+        RecentContact recent = local == null ? null : local.recents.get(NimServer.key(sessionId, sessionType));
         if (recent != null) {
             recent.unreadCount = 0;
-            for (IMMessage message : server.local().messages) {
+            for (IMMessage message : local.messages) {
                 if (message.status == MsgStatusEnum.unread && NimServer.key(message).equals(NimServer.key(sessionId, sessionType))) {
                     message.status = MsgStatusEnum.read;
                 }
@@ -124,10 +125,11 @@ public class MsgService {
         }
     }
 
-    /** Removes the session from the recents and tells the observers of deleted sessions. */
+    /** Removes the session from the recents and tells the observers of deleted sessions; signed out, nothing. */
     public void deleteRecentContact2(String sessionId, SessionTypeEnum sessionType) {
         NimServer server = NimServer.get();
-        RecentContact recent = server.local().recents.remove(NimServer.key(sessionId, sessionType));
+        NimServer.Local local = server.localOrNull();
+        RecentContact recent = local == null ? null : local.recents.remove(NimServer.key(sessionId, sessionType));
         if (recent != null) {
             server.fire(NimServer.RECENT_CONTACT_DELETED, recent);
         }

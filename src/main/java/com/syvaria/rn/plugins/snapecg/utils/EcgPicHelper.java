@@ -12,7 +12,8 @@ import java.io.IOException;
 /**
  * Draws an ECG strip on paper of widthMM by heightMM at the screen's densityDpi: a 1 mm and 5 mm grid, a line
  * with the patient's name, gender, age, hr and measureTime, and the trace (samples in µV) in rows of 10 s at
- * 25 mm/s and 10 mm/mV, each row 30 mm high below a 10 mm band for the patient line.
+ * 25 mm/s and 10 mm/mV, each row 30 mm high below a 10 mm band for the patient line. Where the height leaves no
+ * room for that band, the rows fill the height from its top and the patient line is written over the first row.
  */
 public class EcgPicHelper {
     private static final float SPEED_MM_PER_SEC = 25f;
@@ -64,9 +65,10 @@ public class EcgPicHelper {
         paint.setStrokeWidth(Math.max(1.5f, mPxPerMM / 3));
         int perRow = ROW_SECONDS * ecgSampleHz;
         float step = SPEED_MM_PER_SEC * mPxPerMM / ecgSampleHz;
+        float top = Math.min(HEADER_MM, mHeightMM - (ecg.length + perRow - 1) / perRow * ROW_MM);
         Path path = new Path();
         for (int i = 0; i < ecg.length; i++) {
-            float base = (HEADER_MM + ROW_MM * (i / perRow) + ROW_MM / 2) * mPxPerMM;
+            float base = (top + ROW_MM * (i / perRow) + ROW_MM / 2) * mPxPerMM;
             float x = (i % perRow) * step;
             float y = base - ecg[i] / 1000f * GAIN_MM_PER_MV * mPxPerMM;
             if (i % perRow == 0) {
