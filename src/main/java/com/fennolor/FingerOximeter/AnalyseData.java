@@ -44,9 +44,9 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 							if (Receive.originalData.size() > 0) {
 								analyse();
 							} else {
-								// Sleeping does not release this object or Receive.lock, so both
-								// stay held for the 50 ms.
-								sleep(50);
+								// Waiting releases Receive.lock for the 50 ms, so the receive
+								// thread can append meanwhile.
+								Receive.lock.wait(50);
 							}
 						}
 					}
@@ -155,9 +155,9 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 						callBack.OnGetDeviceVer(ha,hi,sa,si);
 
 						StatusMsg.rDeviceName="";
-						// Appends each byte as a decimal number until only one byte is left in the
-						// whole buffer. That last byte is then removed as the check byte.
-						while (Receive.originalData.size()>1){
+						// Appends each name byte as a decimal number: len less the type, the two
+						// version bytes and the check byte, which is removed below.
+						for (int i = 0; i < len - 4; i++){
 							StatusMsg.rDeviceName+=Receive.originalData.remove(0);
 						}
 						break;

@@ -6,8 +6,8 @@ import com.fennolor.base.Isender;
 import java.io.IOException;
 
 /**
- * Sends the start command every 5 seconds until stopped. On exit it closes the sender and resets
- * StatusMsg.
+ * Sends the start command every 5 seconds until stopped. On exit, unless a newer thread has been
+ * made since, it closes the sender and resets StatusMsg.
  */
 public class FOSendCMDThread extends BaseThread {
 	/**
@@ -15,6 +15,8 @@ public class FOSendCMDThread extends BaseThread {
 	 * methods use.
 	 */
 	private static Isender sender;// The command to send information source
+	/** The most recently constructed thread, which the sender and StatusMsg belong to */
+	private static volatile FOSendCMDThread current;
 	
 	// Commands
 	private static byte[] _command_version = { (byte) 0xAA, 0x55, 0x0F, 0x02, (byte) 0x83, 0x77};
@@ -31,6 +33,7 @@ public class FOSendCMDThread extends BaseThread {
 
 	public FOSendCMDThread(Isender iSender) {
 		sender = iSender;
+		current = this;
 	}
 
 	@Override
@@ -48,8 +51,10 @@ public class FOSendCMDThread extends BaseThread {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		} finally{
-			if(sender != null)  sender.close();
-			StatusMsg.init();
+			if(current == this) {
+				if(sender != null)  sender.close();
+				StatusMsg.init();
+			}
 		}
 	}
 

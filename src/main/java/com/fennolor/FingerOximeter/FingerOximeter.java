@@ -10,7 +10,7 @@ public class FingerOximeter {
 	private Ireader reader;
 	private Isender sender;
 	private IFingerOximeterCallBack callBack;
-	private FOSendCMDThread sendTh;
+	private volatile FOSendCMDThread sendTh;
 	private Receive recvTh; //接收数据
 	private AnalyseData analyseTh; //解析数据
 	private EnablePara enablepara; // 测参数
@@ -98,14 +98,14 @@ public class FingerOximeter {
 	
 	/**
 	 * Clears the version flag, then resends the ID command every 1000 ms with no retry limit until
-	 * BaseDate.isReadVer turns true.
+	 * BaseDate.isReadVer turns true or Stop is called.
 	 */
 	public void QueryDeviceVer() {
 		if(this.sendTh != null) {
 			new Thread() {
                 public void run() {
                 		BaseDate.isReadVer = false;
-                		while(!BaseDate.isReadVer) {
+                		while(!BaseDate.isReadVer && sendTh != null) {
                 			FOSendCMDThread.SendCMDID();
                 			try {
                 				sleep(1000);
@@ -183,14 +183,14 @@ public class FingerOximeter {
 				}
 				cnt++;
 				FOSendCMDThread.SendCMDEnablePARA();
-				// Breaks after the tenth send. The outer field is then cleared so a later call
-				// does not stop a finished thread.
+				// Breaks after the tenth send. The outer field is then cleared, unless a newer
+				// enabler has replaced this one, so a later call does not stop a finished thread.
 				if(cnt >= 10)
 				{
 					break;
 				}
 			}
-			enablepara = null;
+			if(enablepara == this) enablepara = null;
 		}
 	}
 	
@@ -212,7 +212,7 @@ public class FingerOximeter {
 					break;
 				}
 			}
-			enablewave = null;
+			if(enablewave == this) enablewave = null;
 		}
 	}
 }

@@ -61,11 +61,38 @@ public class AnalyseDataTest {
     }
 
     @Test
-    public void decodesVersionNibbles() throws Exception {
-        // software A2, hardware 13, then one byte of name
-        analyse(new int[]{0xAA, 0x55, 0x0F, 0x05, 0x03, 0xA2, 0x13, 0x07, 0x9E});
+    public void decodesVersionNibblesAndTheFrameAfterThem() throws Exception {
+        // software A2, hardware 13, then one byte of name; a heartbeat and a wave frame follow
+        analyse(new int[]{0xAA, 0x55, 0x0F, 0x05, 0x03, 0xA2, 0x13, 0x07, 0x9E}, VerifierTest.HEARTBEAT,
+                new int[]{0xAA, 0x55, 0x0F, 0x03, 0x02, 0x05, 0x04});
         assertEquals(List.of(1, 3, 10, 2), List.of(calls.get(0)));
         assertTrue(BaseDate.isReadVer);
         assertEquals("7", StatusMsg.rDeviceName);
+        assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void anIdleAnalyserLeavesTheBufferToTheReceiver() throws Exception {
+        synchronized (Receive.lock) {
+            Receive.originalData.clear();
+        }
+        AnalyseData analyser = new AnalyseData(callBack);
+        analyser.start();
+        try {
+            Thread.sleep(20);
+            long start = System.nanoTime();
+            // As the receive thread appends: ten times, 5 ms apart
+            for (int i = 0; i < 10; i++) {
+                synchronized (Receive.lock) {
+                    Receive.originalData.clear();
+                }
+                Thread.sleep(5);
+            }
+            long millis = (System.nanoTime() - start) / 1_000_000;
+            assertTrue(millis + " ms", millis < 200);
+        } finally {
+            analyser.Stop();
+            analyser.join();
+        }
     }
 }

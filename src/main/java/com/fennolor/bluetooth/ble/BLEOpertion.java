@@ -12,13 +12,14 @@ import com.bde.parentcyTransport.ACSUtility.blePort;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BLEOpertion implements IACSUtilityCallback {
 	//蓝牙回调
 	private IBLECallBack callBack;
 	//蓝牙读取的数据
-	public List<byte[]> readData = new ArrayList<byte[]>();
+	public List<byte[]> readData = Collections.synchronizedList(new ArrayList<byte[]>());
 	//BLE是否初始化好了
     private boolean isReady = false;
     
@@ -96,9 +97,10 @@ public class BLEOpertion implements IACSUtilityCallback {
     		}
     }
     public void connect(String address) {
-    		// A malformed address is reported through onConnectFail.
+    		// A malformed address is reported through onConnectFail, and no port is opened.
     		if(!BluetoothAdapter.checkBluetoothAddress(address)) {
     			this.callBack.onConnectFail();
+    			return;
     		}
     		if(this.acsUtility!=null)
 		{

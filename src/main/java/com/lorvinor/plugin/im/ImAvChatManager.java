@@ -65,14 +65,14 @@ public class ImAvChatManager {
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .build();
             ImageLoader.getInstance().init(config);
-            return new ImAvChatManager();
+            sAvChatDataBiz = new ImAvChatManager();
         }
         return sAvChatDataBiz;
     }
 
     /**
-     * Only the first call creates the instance and configures ImageLoader; later calls change
-     * nothing, including the owner.
+     * Only the first call creates the instance and configures ImageLoader, unless getInstance has
+     * already done so; later calls change nothing, including the owner.
      */
     public static void init(ImPluginModule _owner) {
         if (sAvChatDataBiz == null) {

@@ -26,6 +26,7 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.lorvinor.plugin.im.std.XUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +111,10 @@ public class ImBasic {
         while (true) {
             List<ActivityManager.RunningAppProcessInfo> processes = am
                     .getRunningAppProcesses();
+            if (processes == null) {
+                // None listed yet: look again after the pause below
+                processes = Collections.emptyList();
+            }
             for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == android.os.Process.myPid()) {
                     processName = info.processName;
@@ -252,6 +257,7 @@ public class ImBasic {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
             json = null;
         }
         return json;
@@ -305,7 +311,7 @@ public class ImBasic {
         try {
             json = new JSONObject();
             json.put("uuid", attachmentProgress.getUuid());
-            json.put("progress", attachmentProgress.getTransferred() / (double) attachmentProgress.getTotal());
+            json.put("progress", attachmentProgress.getTotal() > 0 ? attachmentProgress.getTransferred() / (double) attachmentProgress.getTotal() : 0);
         } catch (Exception e) {
             json = null;
         }

@@ -12,17 +12,20 @@ public class ImFileUtil {
 
     private static void doWriteFile(File file, byte[] data) throws Exception {
         file.getParentFile().mkdirs();
-        FileOutputStream outs = new FileOutputStream(file);
-        outs.write(data);
-        outs.close();
+        try (FileOutputStream outs = new FileOutputStream(file)) {
+            outs.write(data);
+        }
     }
 
     private static byte[] doReadFile(File file) throws Exception {
-        FileInputStream ins = new FileInputStream(file);
-        int size = ins.available();
-        byte[] data = new byte[size];
-        int readCb = ins.read(data);
-        ins.close();
+        byte[] data;
+        int size;
+        int readCb;
+        try (FileInputStream ins = new FileInputStream(file)) {
+            size = ins.available();
+            data = new byte[size];
+            readCb = ins.read(data);
+        }
         if (readCb != size) {
             data = Arrays.copyOf(data, readCb);
         }

@@ -378,7 +378,9 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         try {
             message = doCreateMessageBySpec(sessionId, sessionType, messageSpecJson, configJson, otherOptsJson);
         } catch (Exception e) {
-            e.printStackTrace();
+            // As in sendMessage: a spec that can't be built rejects with code 0
+            CallbackUtil.callbackError(promise, 0, e);
+            return;
         }
         final IMMessage finalMessage = message;
         NIMClient.getService(MsgService.class).saveMessageToLocal(message, true)

@@ -51,9 +51,16 @@ public class CreativeHealthModule extends ReactContextBaseJavaModule {
         super.initialize();
     }
 
+    /** Releases what init and the link started: the receiver and the oximeter's threads. */
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
+        if (registerReceiver)
+            getReactApplicationContext().unregisterReceiver(mGattUpdateReceiver);
+        registerReceiver = false;
+        if (null != mFingerOximeter)
+            mFingerOximeter.Stop();
+        mFingerOximeter = null;
     }
 
     /**
@@ -66,8 +73,8 @@ public class CreativeHealthModule extends ReactContextBaseJavaModule {
 
     /**
      * Each call enables the adapter and builds a fresh BLEManager. The receiver is registered only
-     * once, guarded by registerReceiver. Resolves {success: true}, or rejects with
-     * ERR_CODE_NOT_SUPPORT when there is no Bluetooth adapter.
+     * once, on the application context, guarded by registerReceiver. Resolves {success: true}, or
+     * rejects with ERR_CODE_NOT_SUPPORT when there is no Bluetooth adapter.
      */
     @ReactMethod
     public void init(Promise promise) {
@@ -81,7 +88,7 @@ public class CreativeHealthModule extends ReactContextBaseJavaModule {
             mManager = new BLEManager(getReactApplicationContext(),mBluetoothAdapter);
 
             if (!registerReceiver) {
-                getCurrentActivity().registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
+                getReactApplicationContext().registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
             }
             registerReceiver = true;
 

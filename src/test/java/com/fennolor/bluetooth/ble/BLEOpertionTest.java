@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+
 @RunWith(RobolectricTestRunner.class)
 public class BLEOpertionTest {
     @Test
@@ -27,5 +29,18 @@ public class BLEOpertionTest {
         assertEquals(5, ble.read(buffer));
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, buffer);
         assertEquals(0, ble.available());
+    }
+
+    @Test
+    public void aMalformedAddressFailsOnceAndOpensNoPort() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        int[] fails = {0};
+        IBLECallBack callBack = (IBLECallBack) Proxy.newProxyInstance(IBLECallBack.class.getClassLoader(),
+                new Class<?>[]{IBLECallBack.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onConnectFail")) fails[0]++;
+                    return null;
+                });
+        new BLEOpertion(RuntimeEnvironment.getApplication(), callBack).connect("00:11:22");
+        assertEquals(1, fails[0]);
     }
 }

@@ -61,6 +61,8 @@ public class ImPluginJobsTest extends ImPluginTestBase {
         assertEquals(10, events("MsgStatusEvent").size());
         assertEquals(4, events("MsgAttachmentProgressEvent").size());
         assertEquals("0", send("doctor_wang", 0, "{msgType:42}").code);
+        Bridge.Result unsaved = call("saveMessageToLocal", "{sessionId:'doctor_wang',sessionType:0,messageSpecJson:{msgType:42}}");
+        assertTrue(unsaved.message, "0".equals(unsaved.code) && unsaved.message.contains("unknown msg type"));
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** J26 voice notes and J27 the video-call screen, then the rules they rest on. */
 public class ImVoiceAndCallTest extends ImPluginTestBase {
     private static final String CALL = "{account:{token:'doctor_wang',nick:'王医生',gender:'Male',avatar:'',role:'yisheng',hospital:'一院'},extend:''}";
@@ -57,6 +59,10 @@ public class ImVoiceAndCallTest extends ImPluginTestBase {
 
     @Test
     public void videoCallThatFailsRejectsWithItsCode() throws Exception {
+        // As when the call comes before initial has started ImAvChatManager
+        Field instance = ImAvChatManager.class.getDeclaredField("sAvChatDataBiz");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Bridge.Result call = call("sendVideoCall", CALL);
         AVChatActivity screen = Robolectric.buildActivity(AVChatActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

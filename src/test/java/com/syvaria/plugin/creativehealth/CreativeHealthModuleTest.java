@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.ble.service.BLEManager;
@@ -108,5 +109,14 @@ public class CreativeHealthModuleTest {
         assertTrue(bridge.call("CreativeHealth", "disConnect").map().getBoolean("success"));
         assertEquals("disconnected", lastStatus());
         assertFalse(connected());
+    }
+
+    @Test
+    public void aDestroyedInstanceStopsListening() throws Exception {
+        bridge.call("CreativeHealth", "init");
+        bridge.context.getNativeModule(CreativeHealthModule.class).onCatalystInstanceDestroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BLEManager.ACTION_GATT_CONNECTED));
+        bridge.idle();
+        assertTrue(bridge.events("DeviceInfoUpdateEvent", "ConnectStatusUpdate").isEmpty());
     }
 }

@@ -114,8 +114,22 @@ public class XUtil {
                     try {
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject object = jsonArray.getJSONObject(i);
-                                array.pushMap(XUtil.convertToWritableMap(object));
+                                // Objects become maps and longs strings, as above; strings, other
+                                // numbers and booleans stay as they are
+                                Object item = jsonArray.get(i);
+                                if (item instanceof JSONObject) {
+                                    array.pushMap(XUtil.convertToWritableMap((JSONObject) item));
+                                } else if (item instanceof String) {
+                                    array.pushString((String) item);
+                                } else if (item instanceof Integer) {
+                                    array.pushInt((Integer) item);
+                                } else if (item instanceof Long) {
+                                    array.pushString(String.valueOf(item));
+                                } else if (item instanceof Number) {
+                                    array.pushDouble(((Number) item).doubleValue());
+                                } else if (item instanceof Boolean) {
+                                    array.pushBoolean((Boolean) item);
+                                }
                             }
                         }
                     } catch (Exception e) {

@@ -75,10 +75,11 @@ public class RNEcgBrowserViewManager extends SimpleViewManager<RNEcgBrowser> {
 
     /**
      * Both keys must be present. They are read as integers and widened to float, so speed 25
-     * becomes 25.0f.
+     * becomes 25.0f. A removed prop (null) leaves the view as it is, as for the colours below.
      */
     @ReactProp(name = "speedGain")
     public void setSpeedAndGain(RNEcgBrowser view, @Nullable ReadableMap map) {
+        if (map == null) return;
         float speed = map.getInt("speed");
         float gain = map.getInt("gain");
         view.setSpeedAndGain(speed, gain);
@@ -98,11 +99,13 @@ public class RNEcgBrowserViewManager extends SimpleViewManager<RNEcgBrowser> {
      */
     @ReactProp(name = "ecgColor")
     public void setEcgColor(RNEcgBrowser view, @Nullable String ecgColor) {
+        if (ecgColor == null) return;
         view.setEcgColor(Color.parseColor(ecgColor));
     }
 
     @ReactProp(name = "tagColor")
     public void setTagColor(RNEcgBrowser view, @Nullable String tagColor) {
+        if (tagColor == null) return;
         view.setTagColor(Color.parseColor(tagColor));
     }
 
@@ -111,6 +114,7 @@ public class RNEcgBrowserViewManager extends SimpleViewManager<RNEcgBrowser> {
      */
     @ReactProp(name = "gridColor")
     public void setGridColor(RNEcgBrowser view, @Nullable ReadableMap map) {
+        if (map == null) return;
         int line1 = Color.parseColor(map.getString("ling1Color"));
         int line2 = Color.parseColor(map.getString("ling2Color"));
         view.setGridColor(line1, line2);
@@ -136,6 +140,7 @@ public class RNEcgBrowserViewManager extends SimpleViewManager<RNEcgBrowser> {
 
     @ReactProp(name = "standLineColor")
     public void setStandLineColor(RNEcgBrowser view, @Nullable String standLineColor) {
+        if (standLineColor == null) return;
         view.setStandLineColor(Color.parseColor(standLineColor));
     }
 

@@ -318,7 +318,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void connect(String mac, int bleVersion, Promise promise) {
     try {
-      mOsdkHelper.connectBluetooth(mac, 1);
+      mOsdkHelper.connectBluetooth(mac, bleVersion);
       promise.resolve(null);
     } catch (Exception e) {
       e.printStackTrace();

@@ -29,8 +29,8 @@ public class StdUtilTest {
         assertEquals(Double.class, fromJs.get("n").getClass());
 
         JSONObject toJs = new JSONObject().put("l", 5000000000L).put("i", 1).put("d", 1.5)
-                .put("a", new JSONArray("[{p:'q'}]")).put("o", new JSONObject("{p:'q'}")).put("nul", JSONObject.NULL);
-        assertEquals("{l=5000000000, i=1, d=1.5, a=[{p=q}], o={p=q}}", XUtil.convertToWritableMap(toJs).toHashMap().toString());
+                .put("a", new JSONArray("[{p:'q'},'r',2,1.5,true]")).put("o", new JSONObject("{p:'q'}")).put("nul", JSONObject.NULL);
+        assertEquals("{l=5000000000, i=1, d=1.5, a=[{p=q}, r, 2, 1.5, true], o={p=q}}", XUtil.convertToWritableMap(toJs).toHashMap().toString());
 
         Map<String, Object> extension = XUtil.jsonToMap(new JSONObject("{visit:'2024',n:2}"));
         assertEquals("2024", extension.get("visit"));

@@ -232,6 +232,11 @@ public class RNSnapecgRecorderPackageTest {
         View view = liveView();
         record();
         assertTrue(redPixels(view) > 0);
+        // A removed prop arrives as null and leaves the view as it was
+        for (String prop : new String[]{"ecgColor", "tagColor", "gridColor", "speedGain", "standLineColor"}) {
+            bridge.host.setProp("1", prop, JSONObject.NULL);
+        }
+        assertTrue(redPixels(view) > 0);
         bridge.host.command("1", "clearECG");
         assertEquals(0, redPixels(view));
     }
