@@ -12,8 +12,4 @@ public class NimUIKit {
     public static void init(Context context) {
         NimUIKit.context = context.getApplicationContext();
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }
