@@ -86,7 +86,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       Log.d("ReactNative", "Discovery start");
       // Discovery states are -40001 for start, -40002 for each found device and -40003 for
       // finished.
-      fireStateEvent(DISCOVERY_EVENT, -40001, null);
+      fireStateEvent(DISCOVERY_EVENT, ErrorConsts.DISCOVERY_STARTED, null);
     }
 
     @Override
@@ -97,36 +97,36 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       msg.putString("name", bluetoothDevice.getName());
       msg.putInt("bondState", bluetoothDevice.getBondState());
       msg.putInt("rssi", rssi);
-      fireStateEvent(DISCOVERY_EVENT, -40002, msg);
+      fireStateEvent(DISCOVERY_EVENT, ErrorConsts.DISCOVERY_FOUND_NEW_DEVICE, msg);
     }
 
     @Override
     public void finished() {
       Log.d("ReactNative", "Discovery finished");
-      fireStateEvent(DISCOVERY_EVENT, -40003, null);
+      fireStateEvent(DISCOVERY_EVENT, ErrorConsts.DISCOVERY_FINISHED, null);
     }
   };
 
   EcgOpenApiCallback.OsdkCallback mOsdkCallback = new EcgOpenApiCallback.OsdkCallback() {
     @Override
     public void deviceSocketLost() {
-      fireStateEvent(CONNECT_EVENT, -20001, null);
+      fireStateEvent(CONNECT_EVENT, ErrorConsts.DEVICE_INTERRUPTED, null);
     }
 
     @Override
     public void deviceSocketConnect() {
-      fireStateEvent(CONNECT_EVENT, -20002, null);
+      fireStateEvent(CONNECT_EVENT, ErrorConsts.DEVICE_CONNECTED, null);
     }
 
     @Override
     public void devicePlugOut() {
-      fireStateEvent(CONNECT_EVENT, -20004, null);
+      fireStateEvent(CONNECT_EVENT, ErrorConsts.DEVICE_PLUGIN_OUT, null);
     }
 
     @Override
     public void devicePlugIn() {
       // Plug-in is -20003 and plug-out is -20004, although plug-out is declared first.
-      fireStateEvent(CONNECT_EVENT, -20003, null);
+      fireStateEvent(CONNECT_EVENT, ErrorConsts.DEVICE_PLUGIN_IN, null);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       WritableMap msg = new WritableNativeMap();
       msg.putString("deviceSN", mDeviceSN);
       msg.putInt("sample", sampleHz);
-      fireStateEvent(CONNECT_EVENT, -20005, msg);
+      fireStateEvent(CONNECT_EVENT, ErrorConsts.DEVICE_READY, msg);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       int errCode = errInfo.getCode();
       WritableMap msg = new WritableNativeMap();
       msg.putInt("errCode", errCode);
-      fireStateEvent(CONNECT_EVENT, -20006, msg);
+      fireStateEvent(CONNECT_EVENT, ErrorConsts.DEVICE_NOT_READY, msg);
     }
   };
 
@@ -159,7 +159,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       if (mRecordStarted) {
         WritableMap msg = new WritableNativeMap();
         msg.putInt("errCode", collectErr.code);
-        fireStateEvent(RECORD_EVENT, -30001, msg);
+        fireStateEvent(RECORD_EVENT, ErrorConsts.RECORD_START_FAILED, msg);
       }
     }
 
@@ -173,7 +173,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
           mEcgSample);
 
         mRecordStartTime = mEcgDataSource.getDataStartTime();
-        fireStateEvent(RECORD_EVENT, -30005, null);
+        fireStateEvent(RECORD_EVENT, ErrorConsts.RECORD_STARTED, null);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -186,7 +186,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       // Only forwarded while startRecord's flag is set; stopRecord clears it first, so any end
       // that follows an explicit stop is not reported.
       if (mRecordStarted) {
-        fireStateEvent(RECORD_EVENT, -30004, null);
+        fireStateEvent(RECORD_EVENT, ErrorConsts.RECORD_ENDED, null);
       }
     }
 
@@ -203,7 +203,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
         // Milliseconds since the record started, for example 90000 after 90 s. The cast to int
         // wraps after about 24 days.
         msg.putInt("time", (int)(System.currentTimeMillis() - mRecordStartTime));
-        fireStateEvent(RECORD_EVENT, -30002, msg);
+        fireStateEvent(RECORD_EVENT, ErrorConsts.RECORD_HEART_RATE, msg);
       }
     }
 
@@ -254,7 +254,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
       // Only one init is allowed per helper; finish sets the helper back to null, so init can run
       // again.
       if (null != mOsdkHelper) {
-        promise.reject("err", String.valueOf(-10001));
+        promise.reject("err", String.valueOf(ErrorConsts.ERROR_ALREADY_INITED));
         return ;
       }
 
@@ -298,7 +298,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
     try {
       Log.d("ReactNative", "discovery");
       if (!mOsdkHelper.isSupportBluetooth()) {
-        promise.reject("err", String.valueOf(-10002));
+        promise.reject("err", String.valueOf(ErrorConsts.ERROR_UNSUPPORTED_BLUETOOTH));
         return ;
       }
       // Bluetooth is turned on before the scan starts; results come as DiscoveryEvent, not through
@@ -515,7 +515,7 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
   public void exportImage(ReadableMap params, Promise promise) {
     try {
       if (mEcgDataSource == null) {
-        promise.reject("err", String.valueOf(-10003));
+        promise.reject("err", String.valueOf(ErrorConsts.ERROR_DATA_EMPTY));
         return ;
       }
 
@@ -576,21 +576,19 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
 
   private boolean android6_RequestLocation(Context context)
   {
-    boolean hasGranted = false;
-
     // Runtime permissions exist only from API 23; below that the method returns true without
     // checking.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       // Without location services, BLE scans on these versions find nothing, so no permission is
       // requested.
       if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && !isGpsEnable(context))
       {
-        return hasGranted;
+        return false;
       }
 
-      int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-      if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+      int locationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+      if(locationPermission != PackageManager.PERMISSION_GRANTED)
       {
         // Request code 0 is not matched against any result here; the answer only shows in later
         // scans.
@@ -602,12 +600,10 @@ public class RNSnapecgRecorderModule extends ReactContextBaseJavaModule {
   }
 
   public final boolean isGpsEnable(Context context) {
-    LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     // A single | evaluates both checks; the result is true if either GPS or network location is
     // on.
-    boolean gpsOrNetwork = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-      | locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
-
-    return gpsOrNetwork;
+    return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+      | locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
   }
 }
