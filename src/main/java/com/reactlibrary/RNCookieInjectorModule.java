@@ -31,7 +31,7 @@ public class RNCookieInjectorModule extends ReactContextBaseJavaModule {
       try {
         // API 21 and later write cookies to storage with CookieManager.flush(); older releases
         // need the deprecated CookieSyncManager, hence the suppressed warning.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           CookieManager.getInstance().flush();
         } else {
           CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getReactApplicationContext());
