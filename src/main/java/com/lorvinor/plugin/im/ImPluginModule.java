@@ -147,9 +147,9 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
             String sessionId = CallbackUtil.argsGetString(args, "sessionId");
             SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(CallbackUtil.argsGetInt(args, "sessionType"));
 
-            ReadableMap messageSpecJson = CallbackUtil.argsGetJsonArray(args, "messageSpecJson");
-            ReadableMap configJson = CallbackUtil.argsGetJsonArray(args, "configJson");
-            ReadableMap otherOptsJson = CallbackUtil.argsGetJsonArray(args, "otherOptsJson");
+            ReadableMap messageSpecJson = CallbackUtil.argsGetMap(args, "messageSpecJson");
+            ReadableMap configJson = CallbackUtil.argsGetMap(args, "configJson");
+            ReadableMap otherOptsJson = CallbackUtil.argsGetMap(args, "otherOptsJson");
 
             IMMessage message = doCreateMessageBySpec(sessionId, sessionType, messageSpecJson, configJson, otherOptsJson);
             doSendMessageAndCallback(message, promise);
@@ -172,9 +172,9 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         } else if (msgTypeValue == MsgTypeEnum.image.getValue()) {
             // The base64 image data is decoded and written to a new cache file under "image", and
             // the message is built from that file. Invalid base64 throws and fails the send.
-            String filename = ImFileUtil.createNewCatFile(mContext, "image",
+            String filename = ImFileUtil.createNewCatFile(mContext, ImBasic.IM_IMAGE_CAT,
                     Base64.decode(messageSpecJson.getString("imageData"), Base64.DEFAULT));
-            File file = ImFileUtil.getCatFileFile(mContext, "image", filename);
+            File file = ImFileUtil.getCatFileFile(mContext, ImBasic.IM_IMAGE_CAT, filename);
             message = MessageBuilder.createImageMessage(sessionId, sessionType, file);
         } else if (msgTypeValue == MsgTypeEnum.audio.getValue()) {
             String filePath = messageSpecJson.getString("audioPath");
@@ -370,9 +370,9 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         // Builds the message with the same spec rules as sendMessage.
         SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(CallbackUtil.argsGetInt(args, "sessionType"));
 
-        ReadableMap messageSpecJson = CallbackUtil.argsGetJsonArray(args, "messageSpecJson");
-        ReadableMap configJson = CallbackUtil.argsGetJsonArray(args, "configJson");
-        ReadableMap otherOptsJson = CallbackUtil.argsGetJsonArray(args, "otherOptsJson");
+        ReadableMap messageSpecJson = CallbackUtil.argsGetMap(args, "messageSpecJson");
+        ReadableMap configJson = CallbackUtil.argsGetMap(args, "configJson");
+        ReadableMap otherOptsJson = CallbackUtil.argsGetMap(args, "otherOptsJson");
 
         IMMessage message = null;
         try {
@@ -853,8 +853,8 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(CallbackUtil.argsGetInt(args, "sessionType"));
 
         String content = CallbackUtil.argsGetString(args, "content");
-        ReadableMap configJson = CallbackUtil.argsGetJsonArray(args, "configJson");
-        ReadableMap otherOptsJson = CallbackUtil.argsGetJsonArray(args, "otherOptsJson");
+        ReadableMap configJson = CallbackUtil.argsGetMap(args, "configJson");
+        ReadableMap otherOptsJson = CallbackUtil.argsGetMap(args, "otherOptsJson");
 
         CustomNotification notification = new CustomNotification();
         notification.setSessionId(sessionId);

@@ -15,18 +15,18 @@ import org.json.JSONObject;
 
 public class CallbackUtil {
 
-    public static String argsGetString(ReadableMap args, String index) {
-        if (args.hasKey(index))
-            return args.getString(index);
+    public static String argsGetString(ReadableMap args, String key) {
+        if (args.hasKey(key))
+            return args.getString(key);
         return null;
     }
 
     /**
      * A missing key returns -1, so callers cannot tell it apart from a stored -1.
      */
-    public static int argsGetInt(ReadableMap args, String index) {
-        if (args.hasKey(index))
-            return args.getInt(index);
+    public static int argsGetInt(ReadableMap args, String key) {
+        if (args.hasKey(key))
+            return args.getInt(key);
         return -1;
     }
 
@@ -34,10 +34,10 @@ public class CallbackUtil {
      * The long must be sent as a string. A missing key gives -1, and a null or non-numeric string
      * gives 0.
      */
-    public static long argsGetLong(ReadableMap args, String index) {
+    public static long argsGetLong(ReadableMap args, String key) {
         try {
-            if (args.hasKey(index)) {
-                return Long.valueOf(args.getString(index));
+            if (args.hasKey(key)) {
+                return Long.valueOf(args.getString(key));
             }
         } catch (NumberFormatException e) {
             return 0;
@@ -45,24 +45,24 @@ public class CallbackUtil {
         return -1;
     }
 
-    public static boolean argsGetBoolean(ReadableMap args, String index) {
-        if (args.hasKey(index))
-            return args.getBoolean(index);
+    public static boolean argsGetBoolean(ReadableMap args, String key) {
+        if (args.hasKey(key))
+            return args.getBoolean(key);
         return false;
     }
 
     /**
      * Returns the nested map under the key, or null when the key is absent.
      */
-    public static ReadableMap argsGetJsonArray(ReadableMap args, String index) {
-        if (args.hasKey(index))
-            return args.getMap(index);
+    public static ReadableMap argsGetMap(ReadableMap args, String key) {
+        if (args.hasKey(key))
+            return args.getMap(key);
         return null;
     }
 
-    public static ReadableArray argsGetArray(ReadableMap args, String index) {
-        if (args.hasKey(index))
-            return args.getArray(index);
+    public static ReadableArray argsGetArray(ReadableMap args, String key) {
+        if (args.hasKey(key))
+            return args.getArray(key);
         return null;
     }
 

@@ -47,7 +47,7 @@ public class StdUtilTest {
         assertEquals(12, CallbackUtil.argsGetLong(args, "time"));
         assertEquals(0, CallbackUtil.argsGetLong(args, "bad"));
         assertFalse(CallbackUtil.argsGetBoolean(args, "none"));
-        assertNull(CallbackUtil.argsGetJsonArray(args, "none"));
+        assertNull(CallbackUtil.argsGetMap(args, "none"));
         assertNull(CallbackUtil.argsGetArray(args, "none"));
     }
 }
