@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class ImAvChatManager {
 
-    private static ImAvChatManager sAvChatDataBiz;
-    private static Object sInstanceObj = new Object();
+    private static ImAvChatManager sInstance;
+    private static Object sInstanceLock = new Object();
     private static Map<String, UserInfo> sAccountInfoMap = new HashMap<String, UserInfo>();
     private Promise promise;
 
@@ -57,7 +57,7 @@ public class ImAvChatManager {
     }
 
     public static ImAvChatManager getInstance() {
-        if (sAvChatDataBiz == null) {
+        if (sInstance == null) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ImBasic.appContext)
                     .memoryCacheExtraOptions(280, 280)
                     .threadPriority(Thread.NORM_PRIORITY)
@@ -65,9 +65,9 @@ public class ImAvChatManager {
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .build();
             ImageLoader.getInstance().init(config);
-            sAvChatDataBiz = new ImAvChatManager();
+            sInstance = new ImAvChatManager();
         }
-        return sAvChatDataBiz;
+        return sInstance;
     }
 
     /**
@@ -75,9 +75,9 @@ public class ImAvChatManager {
      * already done so; later calls change nothing, including the owner.
      */
     public static void init(ImPluginModule _owner) {
-        if (sAvChatDataBiz == null) {
-            synchronized (sInstanceObj) {
-                sAvChatDataBiz = new ImAvChatManager(_owner);
+        if (sInstance == null) {
+            synchronized (sInstanceLock) {
+                sInstance = new ImAvChatManager(_owner);
                 // The memory cache keeps images at most 280x280 px, stores one size per image and
                 // serves the newest requests first.
                 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ImBasic.appContext)
@@ -89,7 +89,6 @@ public class ImAvChatManager {
                 ImageLoader.getInstance().init(config);
             }
         }
-        return;
     }
 
     public void setCallbackContext(Promise promise) {
@@ -161,7 +160,6 @@ public class ImAvChatManager {
         if (promise != null) {
             CallbackUtil.callbackSuccessWithNone(promise);
         }
-        return;
     }
 
     public void callbackError(int code) {
@@ -169,6 +167,5 @@ public class ImAvChatManager {
             // Only the code is passed on; the error carries no message.
             CallbackUtil.callbackError(promise, code, null);
         }
-        return;
     }
 }

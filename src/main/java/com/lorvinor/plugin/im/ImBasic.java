@@ -100,7 +100,7 @@ public class ImBasic {
             String processName = doGetProcessName(context);
             msIsMainProcess = packageName.equals(processName) ? 1 : 0;
         }
-        return msIsMainProcess == 0 ? false : true;
+        return msIsMainProcess != 0;
     }
 
     private static final String doGetProcessName(Context context) {
@@ -338,7 +338,7 @@ public class ImBasic {
         return json;
     }
 
-    public static JSONArray keyValuesToToJsonArray(List<Pair<String, String>> keyValues) {
+    public static JSONArray keyValuesToJsonArray(List<Pair<String, String>> keyValues) {
         JSONArray jsonArray = new JSONArray();
         for (Pair<String, String> keyValue : keyValues) {
             JSONObject jsonItem = keyValueToJson(keyValue);

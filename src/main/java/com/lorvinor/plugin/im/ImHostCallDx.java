@@ -22,15 +22,15 @@ public class ImHostCallDx {
     /**
      * 云信：初始化SDK
      */
-    public static void initWithApp(Context context, Class<? extends Activity> entranceActivity, int mSmallIconId, String APP_ID) {
+    public static void initWithApp(Context context, Class<? extends Activity> entranceActivity, int smallIconId, String appKey) {
         // Set up the IM environment before anything else, since the storage root passed to the SDK
         // below is also read from ImBasic.
         ImBasic.initEnv(context);
 
         ImBasic.notificationEntrance = entranceActivity;
-        ImBasic.notificationSmallIconId = mSmallIconId;
+        ImBasic.notificationSmallIconId = smallIconId;
 
-        SDKOptions options = doMakeSDKOptions(context, entranceActivity, mSmallIconId, APP_ID);
+        SDKOptions options = doMakeSDKOptions(context, entranceActivity, smallIconId, appKey);
 
         // This runs in every process. With null login info the SDK does not log in by itself, so
         // login has to be started later.
@@ -52,17 +52,16 @@ public class ImHostCallDx {
      *
      * @return complete options
      */
-    private static SDKOptions doMakeSDKOptions(Context context, Class<? extends Activity> entranceActivity, int mSmallIconId, String APP_ID) {
+    private static SDKOptions doMakeSDKOptions(Context context, Class<? extends Activity> entranceActivity, int smallIconId, String appKey) {
         SDKOptions options = new SDKOptions();
-        // The APP_ID parameter shadows the class constant, so the caller's key is used here, not
-        // the placeholder.
-        options.appKey = APP_ID;
+        // The caller's key is used here, not the APP_ID placeholder.
+        options.appKey = appKey;
         options.statusBarNotificationConfig = ImBasic.makeStatusBarNotificationConfig(true);
         options.messageNotifierCustomization = new MessageNotifierCustomizationImpl();
         options.userInfoProvider = new UserInfoProviderImpl();
         options.sdkStorageRootPath = ImBasic.getSdkStorageRootDir(context).getAbsolutePath();
-        options.preloadAttach = true;
-        options.thumbnailSize = 0;
+        options.preloadAttach = ImBasic.PRELOAD_ATTACH;
+        options.thumbnailSize = ImBasic.THUMBNAIL_SIZE;
         return options;
     }
 }

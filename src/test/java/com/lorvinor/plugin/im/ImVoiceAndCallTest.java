@@ -60,7 +60,7 @@ public class ImVoiceAndCallTest extends ImPluginTestBase {
     @Test
     public void videoCallThatFailsRejectsWithItsCode() throws Exception {
         // As when the call comes before initial has started ImAvChatManager
-        Field instance = ImAvChatManager.class.getDeclaredField("sAvChatDataBiz");
+        Field instance = ImAvChatManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         Bridge.Result call = call("sendVideoCall", CALL);
