@@ -30,7 +30,6 @@ class ZhFontProvider extends XMLWorkerFontProvider {
     @Override
     public Font getFont(final String fontname, String encoding, boolean embedded, float size, int style, BaseColor color) {
         Log.d("ZHFontProvider", "fontName=" + fontname + " encodind=" + encoding + " embedded=" + embedded);
-        Font f = super.getFont(fontname, encoding, embedded, size, style, color);
-        return f;
+        return super.getFont(fontname, encoding, embedded, size, style, color);
     }
 }

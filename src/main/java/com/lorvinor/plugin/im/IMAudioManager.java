@@ -21,12 +21,12 @@ public class IMAudioManager {
     public interface RecordCallback {
         void onSucceed(String filePath, double length);
         void onError(boolean canceled);
-    };
+    }
 
     public interface PlayCallback {
         void onCompleted();
         void onError(String errorMsg);
-    };
+    }
 
     private static Object _instanceLocker = new Object();
     private static IMAudioManager _instance = null;

@@ -69,8 +69,7 @@ public class ImFileUtil {
 
     public static File getCatFileFile(Context context, String cat, String filename) {
         File pdir = new File(ImBasic.getMyStorageRootDir(context), cat);
-        File file = new File(pdir, filename);
-        return file;
+        return new File(pdir, filename);
     }
 
     public static File copyFileTo(Context context, String strFilePath) throws Exception {

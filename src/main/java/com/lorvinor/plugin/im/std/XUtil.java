@@ -106,7 +106,7 @@ public class XUtil {
                 } else if (value instanceof Boolean) {
                     writableMap.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Long) {
-                    writableMap.putString(key, String.valueOf((Long) value));
+                    writableMap.putString(key, String.valueOf(value));
                 } else if (value instanceof JSONArray) {
                     WritableArray array = new WritableNativeArray();
 

@@ -31,8 +31,7 @@ public class MD5 {
     public static String getMD5(byte[] source) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] tmp = md.digest(source);
-            return HexDump.toHex(tmp);
+            return HexDump.toHex(md.digest(source));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
         }
