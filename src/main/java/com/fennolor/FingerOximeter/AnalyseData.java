@@ -109,7 +109,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 						temp=Receive.originalData.remove(0) & 0xFF;
 						// Bit 1 clear means isSensor is true. The unit is the top two bits, 0 to
 						// 3.
-						boolean isSensor=(temp & 0x02)>>>1==0?true:false;
+						boolean isSensor=(temp & 0x02)>>>1==0;
 						int unit=(temp & 0xC0)>>>6;
 
 						temp=Receive.originalData.remove(0) & 0xFF;
@@ -145,13 +145,13 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 						BaseDate.isReadVer=true;
 
 						// first byte: software version, second byte: hardware version
-						int hvd1=Receive.originalData.remove(0);
+						byte softwareVersion=Receive.originalData.remove(0);
 
-						int sa=BYTEO.getH4((byte)hvd1);
-						int si=BYTEO.getL4((byte)hvd1);
-						int hvd2=Receive.originalData.remove(0);
-						int ha=BYTEO.getH4((byte)hvd2);
-						int hi=BYTEO.getL4((byte)hvd2);
+						int sa=BYTEO.getH4(softwareVersion);
+						int si=BYTEO.getL4(softwareVersion);
+						byte hardwareVersion=Receive.originalData.remove(0);
+						int ha=BYTEO.getH4(hardwareVersion);
+						int hi=BYTEO.getL4(hardwareVersion);
 						callBack.OnGetDeviceVer(ha,hi,sa,si);
 
 						StatusMsg.rDeviceName="";

@@ -14,7 +14,7 @@ public class FOSendCMDThread extends BaseThread {
 	 * Static, so the sender from the most recently constructed thread is the one all static send
 	 * methods use.
 	 */
-	private static Isender sender;// The command to send information source
+	private static Isender sender;// Where the commands go
 	/** The most recently constructed thread, which the sender and StatusMsg belong to */
 	private static volatile FOSendCMDThread current;
 	
@@ -146,18 +146,16 @@ public class FOSendCMDThread extends BaseThread {
 	/**
 	 * Computing CRC check code; the result is written into the last byte
 	 */
-	public static void getCRC(byte[] srcCRC, int temp) {
-		// Table-driven 8-bit CRC over the first temp - 1 bytes, starting from 0. The result is
-		// stored in place at index temp - 1, so temp must be between 1 and the array length.
-		byte Old_CRC, New_CRC;
+	public static void getCRC(byte[] srcCRC, int length) {
+		// Table-driven 8-bit CRC over the first length - 1 bytes, starting from 0. The result is
+		// stored in place at index length - 1, so length must be between 1 and the array length.
+		byte crc = 0;
 		int i;
-		Old_CRC = 0;
-		for (i = 0; i < temp - 1; i++) {
+		for (i = 0; i < length - 1; i++) {
 			// The mask turns the signed byte into a table index from 0 to 255.
-			New_CRC = crc_table[(srcCRC[i] ^ Old_CRC) & 0xff];
-			Old_CRC = New_CRC;
+			crc = crc_table[(srcCRC[i] ^ crc) & 0xff];
 		}
-		srcCRC[i] = Old_CRC;
+		srcCRC[i] = crc;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class BLEOpertion implements IACSUtilityCallback {
     
     public ACSUtility acsUtility;
     
-    private boolean BLEING = false;
+    private boolean isDiscovering = false;
     //发现的设备列表
     private List<blePort> bluetoothList = new ArrayList<blePort>();
     
@@ -64,10 +64,10 @@ public class BLEOpertion implements IACSUtilityCallback {
     public void startDiscover() {
     		if(this.acsUtility != null) {
     			if(this.isReady) {
-    				if(!this.BLEING) {
+    				if(!this.isDiscovering) {
     					//搜索10秒
     					this.acsUtility.enumAllPorts(10.0f);
-    					this.BLEING = true;
+    					this.isDiscovering = true;
     					if(this.bluetoothList != null) {
     						this.bluetoothList.clear();
     					}
@@ -77,9 +77,9 @@ public class BLEOpertion implements IACSUtilityCallback {
     }
     
     public void stopDiscover() {
-    		if(this.BLEING) {
+    		if(this.isDiscovering) {
     			this.acsUtility.stopEnum();
-    			this.BLEING = false;
+    			this.isDiscovering = false;
     		}
     }
     //蓝牙写数据
@@ -132,7 +132,7 @@ public class BLEOpertion implements IACSUtilityCallback {
 	public void didFinishedEnumPorts() {
 		// Passes the live list, which the next startDiscover clears.
 		this.callBack.onDiscoveryCompleted(bluetoothList);
-		this.BLEING = false;
+		this.isDiscovering = false;
 	}
 
 	@Override

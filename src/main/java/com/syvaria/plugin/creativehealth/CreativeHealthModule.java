@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CreativeHealthModule extends ReactContextBaseJavaModule {
 
-    private boolean registerReceiver;
+    private boolean receiverRegistered;
     private BluetoothAdapter mBluetoothAdapter;
     private BLEManager mManager;
     private boolean isConnected;
@@ -55,9 +55,9 @@ public class CreativeHealthModule extends ReactContextBaseJavaModule {
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
-        if (registerReceiver)
+        if (receiverRegistered)
             getReactApplicationContext().unregisterReceiver(mGattUpdateReceiver);
-        registerReceiver = false;
+        receiverRegistered = false;
         if (null != mFingerOximeter)
             mFingerOximeter.Stop();
         mFingerOximeter = null;
@@ -73,7 +73,7 @@ public class CreativeHealthModule extends ReactContextBaseJavaModule {
 
     /**
      * Each call enables the adapter and builds a fresh BLEManager. The receiver is registered only
-     * once, on the application context, guarded by registerReceiver. Resolves {success: true}, or
+     * once, on the application context, guarded by receiverRegistered. Resolves {success: true}, or
      * rejects with ERR_CODE_NOT_SUPPORT when there is no Bluetooth adapter.
      */
     @ReactMethod
@@ -87,10 +87,10 @@ public class CreativeHealthModule extends ReactContextBaseJavaModule {
             mBluetoothAdapter.enable();
             mManager = new BLEManager(getReactApplicationContext(),mBluetoothAdapter);
 
-            if (!registerReceiver) {
+            if (!receiverRegistered) {
                 getReactApplicationContext().registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
             }
-            registerReceiver = true;
+            receiverRegistered = true;
 
             WritableMap json = new WritableNativeMap();
             json.putBoolean("success", true);
