@@ -125,9 +125,7 @@ public class PDFBuilder extends PdfPageEventHelper {
                 document.right(), document.top() + maxFontHeight / 4);
 
         // footer with the page number; the total page count is filled into the template on close
-        int pageS = writer.getPageNumber();
-        String foot1 = "\u7b2c " + pageS + " \u9875";
-        Phrase footer = new Phrase(foot1, fontDetail);
+        Phrase footer = new Phrase("\u7b2c " + writer.getPageNumber() + " \u9875", fontDetail);
         PdfContentByte cb = writer.getDirectContent();
         ColumnText.showTextAligned(cb, Element.ALIGN_CENTER, footer,
                 ((document.left() + document.right()) / 2), document.bottom() - 20f,
@@ -147,9 +145,7 @@ public class PDFBuilder extends PdfPageEventHelper {
         total.beginText();
         total.setFontAndSize(bf, presentFontSize);
         // At close the writer's page number is still that of the last page: the total.
-        String foot2 = " " + writer.getPageNumber() +
-                " 页";
-        total.showText(foot2);
+        total.showText(" " + writer.getPageNumber() + " 页");
         total.endText();
         total.closePath();
     }
