@@ -16,8 +16,8 @@ public class RNReactNativeAndroidPackage implements ReactPackage{
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{new RNReactNativeAndroidModule(reactContext), new CreativeHealthModule(reactContext),
-                new ImPluginModule(reactContext), new RNHTMLtoPDFModule(reactContext)});
+        return Arrays.<NativeModule>asList(new RNReactNativeAndroidModule(reactContext), new CreativeHealthModule(reactContext),
+                new ImPluginModule(reactContext), new RNHTMLtoPDFModule(reactContext));
     }
 
     @Override
