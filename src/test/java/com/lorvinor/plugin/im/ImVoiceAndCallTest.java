@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** J26 voice notes and J27 the video-call screen, then the rules they rest on. */
+/** Voice notes and the video-call screen, then the rules they rest on. */
 public class ImVoiceAndCallTest extends ImPluginTestBase {
     private static final String CALL = "{account:{token:'doctor_wang',nick:'王医生',gender:'Male',avatar:'',role:'yisheng',hospital:'一院'},extend:''}";
 
