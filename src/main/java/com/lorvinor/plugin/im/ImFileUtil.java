@@ -72,14 +72,14 @@ public class ImFileUtil {
         return new File(pdir, filename);
     }
 
-    public static File copyFileTo(Context context, String strFilePath) throws Exception {
-        File strFile = new File(strFilePath);
-        if (!strFile.exists()) {
+    public static File copyFileTo(Context context, String srcFilePath) throws Exception {
+        File srcFile = new File(srcFilePath);
+        if (!srcFile.exists()) {
             return null;
         }
         File parentDir = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/im/");
         File file = doCreateNewFile(parentDir);
-        byte[] data = doReadFile(strFile);
+        byte[] data = doReadFile(srcFile);
         doWriteFile(file, data);
         return file;
     }
