@@ -374,7 +374,7 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
         ReadableMap configJson = CallbackUtil.argsGetMap(args, "configJson");
         ReadableMap otherOptsJson = CallbackUtil.argsGetMap(args, "otherOptsJson");
 
-        IMMessage message = null;
+        final IMMessage message;
         try {
             message = doCreateMessageBySpec(sessionId, sessionType, messageSpecJson, configJson, otherOptsJson);
         } catch (Exception e) {
@@ -382,12 +382,11 @@ public class ImPluginModule extends ReactContextBaseJavaModule {
             CallbackUtil.callbackError(promise, 0, e);
             return;
         }
-        final IMMessage finalMessage = message;
         NIMClient.getService(MsgService.class).saveMessageToLocal(message, true)
                 .setCallback(new RequestCallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {
-                        CallbackUtil.callbackSuccessWithJson(promise, "message", ImBasic.messageToJson(finalMessage));
+                        CallbackUtil.callbackSuccessWithJson(promise, "message", ImBasic.messageToJson(message));
                     }
 
                     @Override
